@@ -200,7 +200,7 @@ public class WiiPay extends JavaPlugin {
             sendWiiPayMessage(sender, "Payment interval set to " + payInterval + "seconds.");
             return true;
         } else {
-            sendWiiPayMessage(sender, "the right syntax is /wiipay setinterval <pay interval in seconds>");
+            sendWiiPayMessage(sender, "the right syntax is /wiipay interval <pay interval in seconds>");
             return false;
         }
     }
@@ -309,7 +309,7 @@ public class WiiPay extends JavaPlugin {
             sendWiiPayMessage(sender, "Salary for player " + args[1] + " set to " + salary);
             return true;
         } else {
-            sendWiiPayMessage(sender, "the right syntax is /wiipay setplayer <playername> <amount>");
+            sendWiiPayMessage(sender, "the right syntax is /wiipay setuser <playername> <amount>");
             return false;
         }
     }
