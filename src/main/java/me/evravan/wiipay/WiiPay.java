@@ -219,7 +219,7 @@ public class WiiPay extends JavaPlugin {
             // Reads keys of the form salary.group.<name>, e.g. "salary.group.admin". Groups with
             // no entry or a zero salary are left out, so the message can be just the prefix.
             double salary = getConfig().getDouble(CONF_TAG_SALARY+CONF_TAG_GROUP+group, ZERO_SALARY);
-            if(salary != 0.0){
+            if(salary != ZERO_SALARY){
                 result.append(ChatColor.GOLD + group + "=" + ChatColor.GREEN + salary + " ");
             }
         }
